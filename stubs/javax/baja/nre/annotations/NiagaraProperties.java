@@ -1,0 +1,11 @@
+// Stand-in for the Niagara station API (a host program that cannot be had here): only what this module calls.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface NiagaraProperties
+{
+  NiagaraProperty[] value();
+}

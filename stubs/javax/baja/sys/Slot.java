@@ -1,0 +1,28 @@
+// Stand-in for the Niagara station API (a host program that cannot be had here): only what this module calls.
+package javax.baja.sys;
+
+/** A named property or action; a frozen slot takes its name from its static field in Sys.loadType. */
+public abstract class Slot
+{
+  private String name;
+  private final int flags;
+  private final BFacets facets;
+
+  Slot(String name, int flags, BFacets facets)
+  {
+    this.name = name;
+    this.flags = flags;
+    this.facets = facets;
+  }
+
+  void setName(String name) { this.name = name; }
+
+  public String getName() { return name; }
+
+  public int getFlags() { return flags; }
+
+  public BFacets getFacets() { return facets; }
+
+  @Override
+  public String toString() { return name; }
+}
