@@ -965,6 +965,7 @@ public class BInnonTeltonikaSmsService
       // Clearing the flag re-enables the limit warning and expiry checks.
       dailyLimitReached = false;
       restartProcessQueueTimer();
+      restartResetTimer();
       checkWatchdogConditions(3, "");
       innonUtil.log.info("SMS sent count has been reset to 0.");
   }
