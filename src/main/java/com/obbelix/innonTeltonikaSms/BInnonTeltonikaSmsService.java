@@ -720,7 +720,7 @@ public class BInnonTeltonikaSmsService
                   if (entry.getParent() != this) continue;
 
                   String recipient = entry.getSmsMessage().getRecipientNumber();
-                  if (!innonUtil.isValidPhoneNumber(recipient)) {
+                  if (entry.getRetryCount() < entry.getMaxRetries() && !innonUtil.isValidPhoneNumber(recipient)) {
                       innonUtil.log.warning("Invalid phone number format: " + recipient + ". Message dropped.");
                       String msg = "Invalid phone number format: " + recipient + ". Message dropped.";
                       checkWatchdogConditions(1, msg);
