@@ -6,9 +6,9 @@ public final class Action
 {
   private final BValue parameterDefault;
 
-  Action(int flags, BValue parameterDefault, BFacets facets)
+  Action(int flags, BValue parameterDefault)
   {
-    super(null, flags, facets);
+    super(null, flags);
     this.parameterDefault = parameterDefault;
   }
 

@@ -26,7 +26,7 @@ public abstract class BComplex
       adopt(p, p.getDefaultValue().newCopy());
   }
 
-  protected static Property newProperty(int flags, BValue def, BFacets facets) { return new Property(null, flags, def, facets, false); }
+  protected static Property newProperty(int flags, BValue def, BFacets facets) { return new Property(null, flags, def, false); }
 
   protected static Property newProperty(int flags, int def, BFacets facets) { return newProperty(flags, BInteger.make(def), facets); }
 
@@ -57,7 +57,7 @@ public abstract class BComplex
       }
       else if (getProperty(slotName) != null)
         throw new IllegalArgumentException("Duplicate slot name: " + slotName);
-      Property p = new Property(slotName, flags, value, null, true);
+      Property p = new Property(slotName, flags, value, true);
       dynamic.add(p);
       adopt(p, value);
       return p;

@@ -14,9 +14,9 @@ public class BComponent
 
   private volatile boolean running;
 
-  protected static Action newAction(int flags, BFacets facets) { return new Action(flags, null, facets); }
+  protected static Action newAction(int flags, BFacets facets) { return new Action(flags, null); }
 
-  protected static Action newAction(int flags, BValue parameterDefault, BFacets facets) { return new Action(flags, parameterDefault, facets); }
+  protected static Action newAction(int flags, BValue parameterDefault, BFacets facets) { return new Action(flags, parameterDefault); }
 
 ////////////////////////////////////////////////////////////////
 // Dynamic slots

@@ -13,11 +13,5 @@ public final class BInteger
   public int getInt() { return value; }
 
   @Override
-  public boolean equals(Object o) { return o instanceof BInteger && ((BInteger) o).value == value; }
-
-  @Override
-  public int hashCode() { return value; }
-
-  @Override
   public String toString() { return String.valueOf(value); }
 }

@@ -25,12 +25,6 @@ public final class BRelTime
   @Override
   public int compareTo(BRelTime o) { return Long.compare(millis, o.millis); }
 
-  @Override
-  public boolean equals(Object o) { return o instanceof BRelTime && ((BRelTime) o).millis == millis; }
-
-  @Override
-  public int hashCode() { return Long.hashCode(millis); }
-
   /** Such as 2s, 5m or 1h30m. */
   @Override
   public String toString() { return Duration.ofMillis(millis).toString().substring(2).toLowerCase(); }

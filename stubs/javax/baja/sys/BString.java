@@ -17,11 +17,5 @@ public final class BString
   public String getString() { return value; }
 
   @Override
-  public boolean equals(Object o) { return o instanceof BString && ((BString) o).value.equals(value); }
-
-  @Override
-  public int hashCode() { return value.hashCode(); }
-
-  @Override
   public String toString() { return value; }
 }

@@ -7,9 +7,9 @@ public final class Property
   private final BValue defaultValue;
   private final boolean dynamic;
 
-  Property(String name, int flags, BValue defaultValue, BFacets facets, boolean dynamic)
+  Property(String name, int flags, BValue defaultValue, boolean dynamic)
   {
-    super(name, flags, facets);
+    super(name, flags);
     this.defaultValue = defaultValue;
     this.dynamic = dynamic;
   }

@@ -6,13 +6,11 @@ public abstract class Slot
 {
   private String name;
   private final int flags;
-  private final BFacets facets;
 
-  Slot(String name, int flags, BFacets facets)
+  Slot(String name, int flags)
   {
     this.name = name;
     this.flags = flags;
-    this.facets = facets;
   }
 
   void setName(String name) { this.name = name; }
@@ -20,8 +18,6 @@ public abstract class Slot
   public String getName() { return name; }
 
   public int getFlags() { return flags; }
-
-  public BFacets getFacets() { return facets; }
 
   @Override
   public String toString() { return name; }

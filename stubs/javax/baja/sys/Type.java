@@ -42,8 +42,6 @@ public final class Type
     }
   }
 
-  public Class<?> getTypeClass() { return typeClass; }
-
   public List<Property> getProperties() { return properties; }
 
   public List<Action> getActions() { return actions; }
