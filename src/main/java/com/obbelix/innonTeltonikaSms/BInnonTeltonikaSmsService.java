@@ -895,7 +895,7 @@ public class BInnonTeltonikaSmsService
               String msg = "Ping failed to " + ipAddress;
               checkWatchdogConditions(0, msg);
           }
-      } catch (IOException e) {
+      } catch (IOException | ArrayIndexOutOfBoundsException e) {
           String msg = "Ping failed to " + e.getMessage();
           checkWatchdogConditions(1, msg);
       }

@@ -2,6 +2,7 @@ package com.obbelix.innonTeltonikaSms.conn;
 
 import java.net.SocketTimeoutException;
 import java.security.AccessController;
+import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +66,7 @@ public class TeltonikaHttpRequest {
      */
     public boolean sendRequest(int timeoutSeconds) {
         log.finest("Sending " + method + " request to: " + requestURL);
+        faultMessage = null;
 
         try {
             ICryptoManager cryptoManager = CertManagerFactory.getInstance();
@@ -111,34 +113,39 @@ public class TeltonikaHttpRequest {
 
                 // Runs the network call with the permissions of this class's own code rather than
                 // those of its callers.
-                AccessController.doPrivileged((PrivilegedExceptionAction<Void>) () -> {
-                    try (CloseableHttpResponse response = client.execute(request)) {
-                        responseCode = response.getCode();
-                        HttpEntity entity = response.getEntity();
-                        responseBody = entity != null ? EntityUtils.toString(entity) : "";
-                        // A 3xx redirect status also counts as a failure.
-                        success = responseCode >= 200 && responseCode < 300;
-                        log.finest("Response Code: " + responseCode);
-                        log.finest("Response Body: " + responseBody);
-                    }
-
-                    // The contains check avoids parsing bodies that cannot hold an errors list.
-                    // Only the first entry's "error" text is kept. An empty or non-array "errors"
-                    // throws, and the catch below turns that into a generic fault.
-                    if (!success && responseBody != null && responseBody.contains("\"errors\"")) {
-                        try {
-                            JSONObject json = new JSONObject(responseBody);
-                            if (json.has("errors")) {
-                                JSONObject error = json.getJSONArray("errors").getJSONObject(0);
-                                faultMessage = error.optString("error", "Unknown error");
-                            }
-                        } catch (Exception e) {
-                            log.warning("Failed to parse error message: " + e.getMessage());
-                            faultMessage = "Failed to parse error response";
+                try {
+                    AccessController.doPrivileged((PrivilegedExceptionAction<Void>) () -> {
+                        try (CloseableHttpResponse response = client.execute(request)) {
+                            responseCode = response.getCode();
+                            HttpEntity entity = response.getEntity();
+                            responseBody = entity != null ? EntityUtils.toString(entity) : "";
+                            // A 3xx redirect status also counts as a failure.
+                            success = responseCode >= 200 && responseCode < 300;
+                            log.finest("Response Code: " + responseCode);
+                            log.finest("Response Body: " + responseBody);
                         }
-                    }
-                    return null;
-                });
+
+                        // The contains check avoids parsing bodies that cannot hold an errors list.
+                        // Only the first entry's "error" text is kept. An empty or non-array "errors"
+                        // throws, and the catch below turns that into a generic fault.
+                        if (!success && responseBody != null && responseBody.contains("\"errors\"")) {
+                            try {
+                                JSONObject json = new JSONObject(responseBody);
+                                if (json.has("errors")) {
+                                    JSONObject error = json.getJSONArray("errors").getJSONObject(0);
+                                    faultMessage = error.optString("error", "Unknown error");
+                                }
+                            } catch (Exception e) {
+                                log.warning("Failed to parse error message: " + e.getMessage());
+                                faultMessage = "Failed to parse error response";
+                            }
+                        }
+                        return null;
+                    });
+                } catch (PrivilegedActionException e) {
+                    // Unwraps the exception, so a timeout reaches its own branch below
+                    throw e.getException();
+                }
             }
 
         } catch (SocketTimeoutException e) {

@@ -67,8 +67,8 @@ public class BBasicPingMonitor
 
   public static final Type TYPE = Sys.loadType(BBasicPingMonitor.class);
   
-  // add and remove are synchronized. Duplicates are kept and pinged once per copy, and remove
-  // drops only the first copy.
+  // add and remove are synchronized, and doPing walks a copy, so either may run during a ping.
+  // Duplicates are kept and pinged once per copy, and remove drops only the first copy.
   private Vector<BIPingable> pingables = new Vector<>();
   
   private Clock.Ticket ticket = null;
@@ -143,7 +143,7 @@ public class BBasicPingMonitor
     // Don't ping anything if the monitor parent is disabled or in fatal fault.
     if ( !getMonitorParent().isDisabled() && !getMonitorParent().isFatalFault() )
     {
-      for (BIPingable p : pingables)
+      for (BIPingable p : pingables.toArray(new BIPingable[0]))
       {
         p.ping();
       }

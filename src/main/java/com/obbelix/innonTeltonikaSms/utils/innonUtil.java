@@ -43,7 +43,7 @@ public class innonUtil
 		if (ipAddress == null || ipAddress.isEmpty())
 			return false; // Null or empty
 
-		String octets[] = ipAddress.split("\\.");
+		String octets[] = ipAddress.split("\\.", -1);
 
 		if (octets.length != 4)
 			return false;
@@ -52,7 +52,7 @@ public class innonUtil
 		{
 			try
 			{
-				int i = Integer.parseInt(octet);
+				int i = octet.matches("[0-9]+") ? Integer.parseInt(octet) : -1;
 				if (i < 0 || i > 255)
 					return false;
 			}
