@@ -14,6 +14,7 @@ import java.time.OffsetDateTime;
 import javax.baja.alarm.BAckState;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BSourceState;
+import javax.baja.security.BPassword;
 import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BBoolean;
@@ -171,6 +172,7 @@ public final class StationExample
     if (current instanceof BAbsTime) return BAbsTime.make(OffsetDateTime.parse(text).toInstant().toEpochMilli());
     if (current instanceof BFormat) return BFormat.make(text.replace("\\n", "\n"));
     if (current instanceof BString) return BString.make(text);
+    if (current instanceof BPassword) return BPassword.make(text);
     throw new IllegalArgumentException("cannot set a " + current.getType());
   }
 }

@@ -10,12 +10,13 @@ import javax.baja.sys.Property;
 
 /**
  * Text with %name% fields: each becomes the target's slot of that name, or for a plain object what
- * its getName() style getter returns. A field that matches nothing stays as written.
+ * its getName() style getter returns. A field that matches nothing stays as written, and %% is
+ * a literal %.
  */
 public final class BFormat
   extends BValue
 {
-  private static final Pattern FIELD = Pattern.compile("%(\\w+)%");
+  private static final Pattern FIELD = Pattern.compile("%%|%(\\w+)%");
 
   private final String pattern;
 
@@ -29,7 +30,7 @@ public final class BFormat
     StringBuilder out = new StringBuilder();
     while (m.find())
     {
-      Object value = lookup(target, m.group(1));
+      Object value = m.group(1) == null ? "%" : lookup(target, m.group(1));
       m.appendReplacement(out, Matcher.quoteReplacement(value != null ? value.toString() : m.group()));
     }
     m.appendTail(out);

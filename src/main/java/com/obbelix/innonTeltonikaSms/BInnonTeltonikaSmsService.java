@@ -28,6 +28,7 @@ import javax.baja.nre.annotations.NiagaraActions;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.security.BPassword;
 import javax.baja.status.BStatus;
 import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
@@ -131,8 +132,8 @@ import javax.baja.util.Invocation;
         ),
         @NiagaraProperty(
                 name = "teltonikaApiPassword",
-                type = "String",
-                defaultValue = "password"
+                type = "BPassword",
+                defaultValue = "BPassword.make(\"password\")"
 
         ),
         @NiagaraProperty(
@@ -335,11 +336,11 @@ public class BInnonTeltonikaSmsService
 
   public void setTeltonikaApiUser(String v) { setString(teltonikaApiUser, v, null); }
 
-  public static final Property teltonikaApiPassword = newProperty(0, "password", null);
+  public static final Property teltonikaApiPassword = newProperty(0, BPassword.make("password"), null);
 
-  public String getTeltonikaApiPassword() { return getString(teltonikaApiPassword); }
+  public String getTeltonikaApiPassword() { return ((BPassword)get(teltonikaApiPassword)).getValue(); }
 
-  public void setTeltonikaApiPassword(String v) { setString(teltonikaApiPassword, v, null); }
+  public void setTeltonikaApiPassword(String v) { set(teltonikaApiPassword, BPassword.make(v), null); }
 
   public static final Property token = newProperty(1, "", null);
 
@@ -765,8 +766,9 @@ public class BInnonTeltonikaSmsService
                               // A 401 renews the token instead of counting a failure. The retry
                               // count and failedSms stay unchanged for this attempt.
                               if (req.getResponseCode() == 401 && !tokenRefreshed) {
-                                  // Renew the token once and retry the same entry
-                                  renewTokenIfNeeded();
+                                  // Log in again once, even if the stored expiry is not yet due,
+                                  // and retry the same entry
+                                  doLogin();
                                   tokenRefreshed = true;
                                   // Steps the index back so the next loop pass resends this same
                                   // entry with the renewed token. Because tokenRefreshed is set,
@@ -1049,12 +1051,13 @@ public class BInnonTeltonikaSmsService
         innonUtil.log.finest("** Module already Initialized **");
         return;
     }
-    doModemCheck();
     setQueueSize(getChildren(BTeltonikaSmsQueueEntry.class).length);
     getMonitor().addPingable(this);
 
     restartResetTimer();
     setInitialized(true);
+    // doModemCheck returns at once until initialized is set
+    doModemCheck();
   }
   private Clock.Ticket resetTicket = null;
 

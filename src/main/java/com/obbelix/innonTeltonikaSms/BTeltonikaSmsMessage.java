@@ -163,11 +163,9 @@ public void doSendCustom(BString message)
 public void markFailedRecipient(String recipient)
 {
     String currentRecipients = this.getRecipientNumber();
-    // This is a substring match, so a recipient of "123" matches a stored value of "0123456".
-    if (currentRecipients.contains(recipient))
+    // Only the whole stored value matches, so a part of it or an empty number leaves the field as it is.
+    if (currentRecipients.equals(recipient))
     {
-        // On a match the whole field is replaced by the given recipient, dropping anything else it
-        // held.
         this.setRecipientNumber(recipient);
     }
 }
@@ -191,8 +189,8 @@ private void queueMessage(BString message)
     // Keep the recipient number as configured
     msgCopy.setRecipientNumber(getRecipientNumber());
 
-    // Set the message body
-    msgCopy.setDefaultBody(BFormat.make(message.getString()));
+    // Set the message body, its percent signs escaped so that formatting it again gives the text back
+    msgCopy.setDefaultBody(BFormat.make(message.getString().replace("%", "%%")));
 
     // The service is looked up statically, so this message does not need to sit under the service
     // to be sent.
@@ -212,8 +210,7 @@ private void queueMessage(BString message)
 // Retrieve the generated SMS message
 public String getMessage()  {
 
-  // For a queued copy this returns the final text, but it is formatted again, so percent signs in
-  // it are read as placeholders.
+  // For a queued copy this returns the final text, since queueMessage escaped its percent signs.
   return getDefaultBody().format(this);
 
 }

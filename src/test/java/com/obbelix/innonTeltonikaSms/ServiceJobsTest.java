@@ -9,6 +9,7 @@ import com.obbelix.innonTeltonikaSms.utils.InnonTeltonikaLicense;
 
 import java.util.List;
 
+import javax.baja.security.BPassword;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BRelTime;
@@ -29,6 +30,7 @@ class ServiceJobsTest
     assertTrue(service.getInitialized());
     assertEquals(BStatus.ok, service.getStatus());
     assertFalse(service.getToken().isEmpty());
+    assertEquals("2-1", service.getModem());
     assertEquals("Connected", service.getCellular().getModemStatus());
     assertEquals("Registered, home", service.getCellular().getOperatorState());
     assertEquals("Inserted", service.getCellular().getSimState());
@@ -46,6 +48,7 @@ class ServiceJobsTest
     service.login();
     awaitWorker();
     assertNotEquals(first, service.getToken());
+    assertTrue(service.get(BInnonTeltonikaSmsService.teltonikaApiPassword) instanceof BPassword);
     long ttl = service.getTokenExpires().getMillis() - System.currentTimeMillis();
     assertTrue(ttl > 290_000 && ttl <= 299_000, "ttl " + ttl);
     assertEquals(BStatus.ok, service.getStatus());
@@ -60,10 +63,10 @@ class ServiceJobsTest
   @Test
   void modemCheckTakesTheRoutersFirstModem() throws Exception
   {
-    router.modemId = "2-1";
+    router.modemId = "3-1";
     service.modemCheck();
     awaitWorker();
-    assertEquals("2-1", service.getModem());
+    assertEquals("3-1", service.getModem());
   }
 
   @Test
@@ -104,14 +107,14 @@ class ServiceJobsTest
     message.setRecipientNumber("+447700900123");
     message.setDefaultBody(BFormat.make("Call %recipientNumber%"));
     message.sendDefault();
-    message.sendCustom(BString.make("Boiler 1 too hot"));
+    message.sendCustom(BString.make("Boiler 1 at 95%, call %recipientNumber%"));
     assertEquals(2, service.getQueueSize());
     assertEquals("sms1", service.getChildren(BTeltonikaSmsQueueEntry.class)[1].getName());
 
     processQueue();
-    assertEquals(List.of("Call +447700900123", "Boiler 1 too hot"), sentTexts());
+    assertEquals(List.of("Call +447700900123", "Boiler 1 at 95%, call %recipientNumber%"), sentTexts());
     assertEquals("+447700900123", router.sent.get(0)[0]);
-    assertEquals("1-1", router.sent.get(0)[1]);
+    assertEquals("2-1", router.sent.get(0)[1]);
     assertEquals(0, service.getQueueSize());
     assertEquals(0, service.getChildren(BTeltonikaSmsQueueEntry.class).length);
     assertEquals(2, service.getSmsSentToday());
@@ -138,7 +141,7 @@ class ServiceJobsTest
   void alarmRecipientQueuesTemplatedSms() throws Exception
   {
     recipient.setSmsRecipientNumber("+447700900124");
-    StationExample.raiseAlarm(recipient, true, "Boiler1", "Temperature high");
+    StationExample.raiseAlarm(recipient, true, "Boiler1", "Temperature high, valve %recipientNumber% at 50%");
     StationExample.raiseAlarm(recipient, false, "Boiler1", "Temperature normal");
     recipient.sendTestSMS();
     recipient.setEnabled(false);
@@ -150,7 +153,7 @@ class ServiceJobsTest
     assertEquals(3, texts.size());
     assertTrue(texts.get(0).startsWith("ALARM:\nTimestamp: "), texts.get(0));
     assertTrue(texts.get(0).endsWith("\nSource: Boiler1\nClass: defaultAlarmClass\nState: offnormal\n"
-        + "Ack: unacked\nPriority: 100\nMessage: Temperature high\n"), texts.get(0));
+        + "Ack: unacked\nPriority: 100\nMessage: Temperature high, valve %recipientNumber% at 50%\n"), texts.get(0));
     assertTrue(texts.get(1).startsWith("NORMAL:\n"), texts.get(1));
     assertTrue(texts.get(1).contains("\nState: normal\n"), texts.get(1));
     assertTrue(texts.get(1).endsWith("\nMessage: Temperature normal\n"), texts.get(1));

@@ -26,9 +26,10 @@ class ServiceRulesTest
   @Test
   void unauthorizedSendRenewsTokenAndResendsOncePerPass() throws Exception
   {
+    // The router forgot the token before its stored expiry, as after a router restart.
     queue(NUMBER, "first");
     service.setToken("stale");
-    service.setTokenExpires(BAbsTime.DEFAULT);
+    service.setTokenExpires(BAbsTime.now().add(BRelTime.makeMinutes(4)));
     processQueue();
     assertEquals(List.of("first"), sentTexts());
     assertNotEquals("stale", service.getToken());

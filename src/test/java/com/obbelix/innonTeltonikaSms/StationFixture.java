@@ -47,7 +47,8 @@ abstract class StationFixture
   void startStation() throws Exception
   {
     router.password = "password";
-    router.modemId = "1-1";
+    // Not the service's default 1-1, so only the start's modem lookup makes sending work.
+    router.modemId = "2-1";
     router.connState = "Connected";
     router.simState = "Inserted";
     router.signal = "4G (LTE)";

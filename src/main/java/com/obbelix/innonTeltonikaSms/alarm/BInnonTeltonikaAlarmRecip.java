@@ -140,9 +140,9 @@ public void handleAlarm(BAlarmRecord alarm)
             BTeltonikaSmsMessage smsMsg = new BTeltonikaSmsMessage();
 
             smsMsg.setRecipientNumber(getSmsRecipientNumber());
-            // The formatted text becomes the message body, and the message goes straight to the
-            // service with no copy step.
-            smsMsg.setDefaultBody(BFormat.make(messageText));
+            // The formatted text becomes the message body, its percent signs escaped so the service's
+            // formatting gives it back, and the message goes straight to the service with no copy step.
+            smsMsg.setDefaultBody(BFormat.make(messageText.replace("%", "%%")));
 
             // Queue SMS message
             BInnonTeltonikaSmsService service = BInnonTeltonikaSmsService.getService();
