@@ -8,7 +8,12 @@ import java.util.Map;
 public final class BFacets
   extends BValue
 {
+  public static final String MIN = "min";
+  public static final String MAX = "max";
+  public static final String UNITS = "units";
   public static final String MULTI_LINE = "multiLine";
+  public static final String SHOW_SECONDS = "showSeconds";
+  public static final String SHOW_MILLISECONDS = "showMilliseconds";
 
   private final Map<String, BObject> map;
 

@@ -6,6 +6,7 @@ import com.obbelix.innonTeltonikaSms.conn.api.ApiLogin;
 import com.obbelix.innonTeltonikaSms.conn.api.ApiModem;
 import com.obbelix.innonTeltonikaSms.conn.api.ApiSysInfo;
 import com.obbelix.innonTeltonikaSms.info.BCellularInfo;
+import com.obbelix.innonTeltonikaSms.info.BInfo;
 import com.obbelix.innonTeltonikaSms.info.BSystemInfo;
 import com.obbelix.innonTeltonikaSms.ping.BBasicPingMonitor;
 import com.obbelix.innonTeltonikaSms.ping.BIBasicPingMonitorParent;
@@ -42,6 +43,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -56,7 +58,7 @@ import javax.baja.util.Invocation;
                 name = "worker",
                 type = "BInnonSmsWorker",
                 defaultValue = "new BInnonSmsWorker()",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "monitor",
@@ -76,7 +78,7 @@ import javax.baja.util.Invocation;
                 name = "queueSize",
                 type = "int",
                 defaultValue = "0",
-                flags = 1
+                flags = Flags.READONLY
         ),
         @NiagaraProperty(
                 name = "processQueueInterval",
@@ -115,14 +117,14 @@ import javax.baja.util.Invocation;
                 name = "smsSentToday",
                 type = "int",
                 defaultValue = "0",
-                flags = 1
+                flags = Flags.READONLY
 
         ),
         @NiagaraProperty(
                 name = "teltonikaBaseUrl",
                 type = "String",
                 defaultValue = "https://192.168.1.1",
-                flags = 8
+                flags = Flags.SUMMARY
         ),
         @NiagaraProperty(
                 name = "teltonikaApiUser",
@@ -140,58 +142,58 @@ import javax.baja.util.Invocation;
                 name = "token",
                 type = "String",
                 defaultValue = "",
-                flags = 1
+                flags = Flags.READONLY
         ),
         @NiagaraProperty(
                 name = "tokenExpires",
                 type = "BAbsTime",
                 defaultValue = "BAbsTime.DEFAULT",
                 facets = @Facet("BFacets.make(BFacets.SHOW_MILLISECONDS, BBoolean.TRUE)"),
-                flags = 5
+                flags = Flags.READONLY | Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "system",
                 type = "BSystemInfo",
                 defaultValue = "new BSystemInfo()",
-                flags = 65
+                flags = BInfo.defaultFlags
         ),
         @NiagaraProperty(
                 name = "cellular",
                 type = "BCellularInfo",
                 defaultValue = "new BCellularInfo()",
-                flags = 65
+                flags = BInfo.defaultFlags
         ),
         @NiagaraProperty(
                 name = "lastApiResponse",
                 type = "String",
                 defaultValue = "",
                 facets = @Facet(name = "BFacets.MULTI_LINE", value = "true"),
-                flags = 1
+                flags = Flags.READONLY
         ),
         @NiagaraProperty(
                 name = "lastHttpResponseCode",
                 type = "int",
                 defaultValue = "0",
-                flags = 9
+                flags = Flags.READONLY | Flags.SUMMARY
         ),
         @NiagaraProperty(
                 name = "lastApiResponseTime",
                 type = "BAbsTime",
                 defaultValue = "BAbsTime.DEFAULT",
                 facets = @Facet("BFacets.make(BFacets.SHOW_SECONDS, BBoolean.TRUE)"),
-                flags = 1
+                flags = Flags.READONLY
         ),
         @NiagaraProperty(
                 name = "failedSms",
                 type = "int",
                 defaultValue = "0",
-                flags = 67
+                flags = Flags.READONLY | Flags.TRANSIENT | Flags.DEFAULT_ON_CLONE
         ),
         @NiagaraProperty(
                 name = "modem",
                 type = "String",
                 defaultValue = "innonUtil.defaultModem",
-                flags = 8
+                flags = Flags.SUMMARY
         ),
         @NiagaraProperty(
                 name = "apiConnectionTimeout",
@@ -209,44 +211,44 @@ import javax.baja.util.Invocation;
                 name = "enableWatchdog",
                 type = "boolean",
                 defaultValue = "true",
-                flags = 8
+                flags = Flags.SUMMARY
 
         ),
         @NiagaraProperty(
                 name = "initialized",
                 type = "boolean",
                 defaultValue = "false",
-                flags = 5
+                flags = Flags.READONLY | Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "demoStart",
                 type = "BAbsTime",
                 defaultValue = "BAbsTime.DEFAULT",
-                flags = 5
+                flags = Flags.READONLY | Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "demoExpired",
                 type = "boolean",
                 defaultValue = "false",
-                flags = 5
+                flags = Flags.READONLY | Flags.HIDDEN
         )
 })
 @NiagaraActions({
             @NiagaraAction(
                     name = "ping",
-                    flags = 16
+                    flags = Flags.ASYNC
             ),
             @NiagaraAction(
                     name = "login",
-                    flags = 16
+                    flags = Flags.ASYNC
             ),
             @NiagaraAction(
                     name = "modemCheck",
-                    flags = 16
+                    flags = Flags.ASYNC
             ),
             @NiagaraAction(
                     name = "pollSysInfo",
-                    flags = 16
+                    flags = Flags.ASYNC
             ),
             @NiagaraAction(
                     name = "cleanupSmsQueues"
@@ -256,7 +258,7 @@ import javax.baja.util.Invocation;
             ),
             @NiagaraAction(
                     name = "processQueue",
-                    flags = 16
+                    flags = Flags.ASYNC
             ),
              @NiagaraAction(
                     name = "resetSmsSentToday"
@@ -266,7 +268,7 @@ public class BInnonTeltonikaSmsService
         extends BAbstractService
         implements BIPingable, BIBasicPingMonitorParent
 {
-  public static final Property worker = newProperty(4, new BInnonSmsWorker(), null);
+  public static final Property worker = newProperty(Flags.HIDDEN, new BInnonSmsWorker(), null);
 
   public BInnonSmsWorker getWorker() { return (BInnonSmsWorker)get(worker); }
 
@@ -279,52 +281,52 @@ public class BInnonTeltonikaSmsService
   public void setMonitor(BBasicPingMonitor v) { set(monitor, v, null); }
 
   public static final Property maxQueueSize = newProperty(0, 100,
-          BFacets.make(BFacets.make("min", 1), BFacets.make("max", 1000)));
+          BFacets.make(BFacets.make(BFacets.MIN, 1), BFacets.make(BFacets.MAX, 1000)));
 
   public int getMaxQueueSize() { return getInt(maxQueueSize); }
 
   public void setMaxQueueSize(int v) { setInt(maxQueueSize, v, null); }
 
-  public static final Property queueSize = newProperty(1, 0, null);
+  public static final Property queueSize = newProperty(Flags.READONLY, 0, null);
 
   public int getQueueSize() { return getInt(queueSize); }
 
   public void setQueueSize(int v) { setInt(queueSize, v, null); }
 
   public static final Property processQueueInterval = newProperty(0, BRelTime.makeSeconds(2),
-          BFacets.make(BFacets.make("min", BRelTime.makeSeconds(1)), BFacets.make("max", BRelTime.makeSeconds(300))));
+          BFacets.make(BFacets.make(BFacets.MIN, BRelTime.makeSeconds(1)), BFacets.make(BFacets.MAX, BRelTime.makeSeconds(300))));
 
   public BRelTime getProcessQueueInterval() { return (BRelTime)get(processQueueInterval); }
 
   public void setProcessQueueInterval(BRelTime v) { set(processQueueInterval, v, null); }
 
-  public static final Property messageExpiryMinutes = newProperty(0, 30, BFacets.make("min", 1));
+  public static final Property messageExpiryMinutes = newProperty(0, 30, BFacets.make(BFacets.MIN, 1));
 
   public int getMessageExpiryMinutes() { return getInt(messageExpiryMinutes); }
 
   public void setMessageExpiryMinutes(int v) { setInt(messageExpiryMinutes, v, null); }
 
   public static final Property maxConnectionRetries = newProperty(0, 3,
-          BFacets.make(BFacets.make("min", 0), BFacets.make("max", 10)));
+          BFacets.make(BFacets.make(BFacets.MIN, 0), BFacets.make(BFacets.MAX, 10)));
 
   public int getMaxConnectionRetries() { return getInt(maxConnectionRetries); }
 
   public void setMaxConnectionRetries(int v) { setInt(maxConnectionRetries, v, null); }
 
   public static final Property maxSendablePerDay = newProperty(0, 500,
-          BFacets.make(BFacets.make("min", BInteger.make(1)), BFacets.make("max", BInteger.make(5000))));
+          BFacets.make(BFacets.make(BFacets.MIN, BInteger.make(1)), BFacets.make(BFacets.MAX, BInteger.make(5000))));
 
   public int getMaxSendablePerDay() { return getInt(maxSendablePerDay); }
 
   public void setMaxSendablePerDay(int v) { setInt(maxSendablePerDay, v, null); }
 
-  public static final Property smsSentToday = newProperty(1, 0, null);
+  public static final Property smsSentToday = newProperty(Flags.READONLY, 0, null);
 
   public int getSmsSentToday() { return getInt(smsSentToday); }
 
   public void setSmsSentToday(int v) { setInt(smsSentToday, v, null); }
 
-  public static final Property teltonikaBaseUrl = newProperty(8, "https://192.168.1.1", null);
+  public static final Property teltonikaBaseUrl = newProperty(Flags.SUMMARY, "https://192.168.1.1", null);
 
   public String getTeltonikaBaseUrl() { return getString(teltonikaBaseUrl); }
 
@@ -342,114 +344,114 @@ public class BInnonTeltonikaSmsService
 
   public void setTeltonikaApiPassword(String v) { set(teltonikaApiPassword, BPassword.make(v), null); }
 
-  public static final Property token = newProperty(1, "", null);
+  public static final Property token = newProperty(Flags.READONLY, "", null);
 
   public String getToken() { return getString(token); }
 
   public void setToken(String v) { setString(token, v, null); }
 
-  public static final Property tokenExpires = newProperty(5, BAbsTime.DEFAULT,
-          BFacets.make("showMilliseconds", BBoolean.TRUE));
+  public static final Property tokenExpires = newProperty(Flags.READONLY | Flags.HIDDEN, BAbsTime.DEFAULT,
+          BFacets.make(BFacets.SHOW_MILLISECONDS, BBoolean.TRUE));
 
   public BAbsTime getTokenExpires() { return (BAbsTime)get(tokenExpires); }
 
   public void setTokenExpires(BAbsTime v) { set(tokenExpires, v, null); }
 
-  public static final Property system = newProperty(65, new BSystemInfo(), null);
+  public static final Property system = newProperty(BInfo.defaultFlags, new BSystemInfo(), null);
 
   public BSystemInfo getSystem() { return (BSystemInfo)get(system); }
 
   public void setSystem(BSystemInfo v) { set(system, v, null); }
 
-  public static final Property cellular = newProperty(65, new BCellularInfo(), null);
+  public static final Property cellular = newProperty(BInfo.defaultFlags, new BCellularInfo(), null);
 
   public BCellularInfo getCellular() { return (BCellularInfo)get(cellular); }
 
   public void setCellular(BCellularInfo v) { set(cellular, v, null); }
 
-  public static final Property lastApiResponse = newProperty(1, "", BFacets.make("multiLine", true));
+  public static final Property lastApiResponse = newProperty(Flags.READONLY, "", BFacets.make(BFacets.MULTI_LINE, true));
 
   public String getLastApiResponse() { return getString(lastApiResponse); }
 
   public void setLastApiResponse(String v) { setString(lastApiResponse, v, null); }
 
-  public static final Property lastHttpResponseCode = newProperty(9, 0, null);
+  public static final Property lastHttpResponseCode = newProperty(Flags.READONLY | Flags.SUMMARY, 0, null);
 
   public int getLastHttpResponseCode() { return getInt(lastHttpResponseCode); }
 
   public void setLastHttpResponseCode(int v) { setInt(lastHttpResponseCode, v, null); }
 
-  public static final Property lastApiResponseTime = newProperty(1, BAbsTime.DEFAULT,
-          BFacets.make("showSeconds", BBoolean.TRUE));
+  public static final Property lastApiResponseTime = newProperty(Flags.READONLY, BAbsTime.DEFAULT,
+          BFacets.make(BFacets.SHOW_SECONDS, BBoolean.TRUE));
 
   public BAbsTime getLastApiResponseTime() { return (BAbsTime)get(lastApiResponseTime); }
 
   public void setLastApiResponseTime(BAbsTime v) { set(lastApiResponseTime, v, null); }
 
-  public static final Property failedSms = newProperty(67, 0, null);
+  public static final Property failedSms = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.DEFAULT_ON_CLONE, 0, null);
 
   public int getFailedSms() { return getInt(failedSms); }
 
   public void setFailedSms(int v) { setInt(failedSms, v, null); }
 
-  public static final Property modem = newProperty(8, "1-1", null);
+  public static final Property modem = newProperty(Flags.SUMMARY, "1-1", null);
 
   public String getModem() { return getString(modem); }
 
   public void setModem(String v) { setString(modem, v, null); }
 
   public static final Property apiConnectionTimeout = newProperty(0, 300,
-          BFacets.make("units", UnitDatabase.getUnit("second")));
+          BFacets.make(BFacets.UNITS, UnitDatabase.getUnit("second")));
 
   public int getApiConnectionTimeout() { return getInt(apiConnectionTimeout); }
 
   public void setApiConnectionTimeout(int v) { setInt(apiConnectionTimeout, v, null); }
 
   public static final Property smsInterMessageDelay = newProperty(0, 2000,
-          BFacets.make("units", UnitDatabase.getUnit("millisecond")));
+          BFacets.make(BFacets.UNITS, UnitDatabase.getUnit("millisecond")));
 
   public int getSmsInterMessageDelay() { return getInt(smsInterMessageDelay); }
 
   public void setSmsInterMessageDelay(int v) { setInt(smsInterMessageDelay, v, null); }
 
-  public static final Property enableWatchdog = newProperty(8, true, null);
+  public static final Property enableWatchdog = newProperty(Flags.SUMMARY, true, null);
 
   public boolean getEnableWatchdog() { return getBoolean(enableWatchdog); }
 
   public void setEnableWatchdog(boolean v) { setBoolean(enableWatchdog, v, null); }
 
-  public static final Property initialized = newProperty(5, false, null);
+  public static final Property initialized = newProperty(Flags.READONLY | Flags.HIDDEN, false, null);
 
   public boolean getInitialized() { return getBoolean(initialized); }
 
   public void setInitialized(boolean v) { setBoolean(initialized, v, null); }
 
-  public static final Property demoStart = newProperty(5, BAbsTime.DEFAULT, null);
+  public static final Property demoStart = newProperty(Flags.READONLY | Flags.HIDDEN, BAbsTime.DEFAULT, null);
 
   public BAbsTime getDemoStart() { return (BAbsTime)get(demoStart); }
 
   public void setDemoStart(BAbsTime v) { set(demoStart, v, null); }
 
-  public static final Property demoExpired = newProperty(5, false, null);
+  public static final Property demoExpired = newProperty(Flags.READONLY | Flags.HIDDEN, false, null);
 
   public boolean getDemoExpired() { return getBoolean(demoExpired); }
 
   public void setDemoExpired(boolean v) { setBoolean(demoExpired, v, null); }
 
-  public static final Action ping = newAction(16, null);
+  public static final Action ping = newAction(Flags.ASYNC, null);
 
   @Override
   public void ping() { invoke(ping, null, null); }
 
-  public static final Action login = newAction(16, null);
+  public static final Action login = newAction(Flags.ASYNC, null);
 
   public void login() { invoke(login, null, null); }
 
-  public static final Action modemCheck = newAction(16, null);
+  public static final Action modemCheck = newAction(Flags.ASYNC, null);
 
   public void modemCheck() { invoke(modemCheck, null, null); }
 
-  public static final Action pollSysInfo = newAction(16, null);
+  public static final Action pollSysInfo = newAction(Flags.ASYNC, null);
 
   public void pollSysInfo() { invoke(pollSysInfo, null, null); }
 
@@ -461,7 +463,7 @@ public class BInnonTeltonikaSmsService
 
   public void resetFailedSms() { invoke(resetFailedSms, null, null); }
 
-  public static final Action processQueue = newAction(16, null);
+  public static final Action processQueue = newAction(Flags.ASYNC, null);
 
   public void processQueue() { invoke(processQueue, null, null); }
 
@@ -675,7 +677,7 @@ public class BInnonTeltonikaSmsService
           BTeltonikaSmsQueueEntry e = new BTeltonikaSmsQueueEntry(newMsg);
           // Queues a copy, so the caller's message object is not re-parented. The trailing "?"
           // makes the framework pick a unique slot name for each entry.
-          add("sms?", e, 2053);
+          add("sms?", e, Flags.READONLY | Flags.HIDDEN | Flags.NO_AUDIT);
           // Adding the entry runs added(), which may trim the oldest entries and decrement the
           // count through removed(). The increment for this entry follows that.
           incrementQueue();

@@ -10,6 +10,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -27,13 +28,13 @@ import javax.baja.util.BFormat;
 @NiagaraActions({
     @NiagaraAction(
         name = "sendDefault",
-        flags = 16
+        flags = Flags.ASYNC
     ),
     @NiagaraAction(
         name = "sendCustom",
         parameterType = "BString",
         defaultValue = "BString.DEFAULT",
-        flags = 16,
+        flags = Flags.ASYNC,
         facets = @Facet(name = "BFacets.MULTI_LINE", value = "true")
     )
     })
@@ -87,7 +88,7 @@ public final class BTeltonikaSmsMessage extends BComponent
   /**
   * Slot for the sendDefault action.
   */
-  public static final Action sendDefault = newAction(16, null);
+  public static final Action sendDefault = newAction(Flags.ASYNC, null);
 
   /**
   * Invoke the sendDefault action.
@@ -97,7 +98,7 @@ public final class BTeltonikaSmsMessage extends BComponent
   /**
   * Slot for the sendCustom action.
   */
-  public static final Action sendCustom = newAction(16, BString.DEFAULT, BFacets.make(BFacets.MULTI_LINE, true));
+  public static final Action sendCustom = newAction(Flags.ASYNC, BString.DEFAULT, BFacets.make(BFacets.MULTI_LINE, true));
 
   /**
   * Invoke the sendCustom action.

@@ -5,6 +5,7 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -15,7 +16,7 @@ import javax.baja.sys.Type;
         name = "timeQueued",
         type = "BAbsTime",
         defaultValue = "BAbsTime.DEFAULT",
-        flags  = 8
+        flags  = Flags.SUMMARY
     ),
     @NiagaraProperty(
         name = "retryCount",
@@ -36,7 +37,7 @@ import javax.baja.sys.Type;
         name = "nextAttemptAt",
         type = "BAbsTime",
         defaultValue = "BAbsTime.DEFAULT",
-        flags = 4
+        flags = Flags.HIDDEN
     )
 })
 @SuppressWarnings("checkstyle:DesignForExtension")
@@ -51,7 +52,7 @@ public final class BTeltonikaSmsQueueEntry extends BComponent
   /**
   * Slot for the timeQueued property.
   */
-  public static final Property timeQueued = newProperty(8, BAbsTime.DEFAULT, null);
+  public static final Property timeQueued = newProperty(Flags.SUMMARY, BAbsTime.DEFAULT, null);
 
   /**
   * Get the timeQueued property.
@@ -129,7 +130,7 @@ public final class BTeltonikaSmsQueueEntry extends BComponent
   /**
   * Slot for the nextAttemptAt property.
   */
-  public static final Property nextAttemptAt = newProperty(4, BAbsTime.DEFAULT, null);
+  public static final Property nextAttemptAt = newProperty(Flags.HIDDEN, BAbsTime.DEFAULT, null);
 
   /**
   * Get the nextAttemptAt property.

@@ -15,6 +15,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -26,7 +27,7 @@ import javax.baja.util.BFormat;
         name = "enabled",
         type = "boolean",
         defaultValue = "true",
-        flags = 8
+        flags = Flags.SUMMARY
     ),
     @NiagaraProperty(
         name = "smsRecipientNumber",
@@ -48,14 +49,14 @@ import javax.baja.util.BFormat;
 })
 @NiagaraAction(
     name = "sendTestSMS",
-    flags = 16
+    flags = Flags.ASYNC
 )
 public final class BInnonTeltonikaAlarmRecip extends BAlarmRecipient
 {
 ///////////////////////////////////////////////////////////////////
 // Property
 ///////////////////////////////////////////////////////////////////
-public static final Property enabled = newProperty(8, true, null);
+public static final Property enabled = newProperty(Flags.SUMMARY, true, null);
 public boolean getEnabled() { return getBoolean(enabled); }
 public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
 
@@ -100,7 +101,7 @@ public void setNormalMessageTemplate(BFormat v) { set(normalMessageTemplate, v, 
 * Slot for the {@code sendTestSMS} action.
 * @see #sendTestSMS()
 */
-public static final Action sendTestSMS = newAction(16, null);
+public static final Action sendTestSMS = newAction(Flags.ASYNC, null);
 
 /**
 * Invoke the {@code sendTestSMS} action.

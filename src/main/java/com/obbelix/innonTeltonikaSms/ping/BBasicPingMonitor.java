@@ -52,7 +52,7 @@ public class BBasicPingMonitor
 
   public void setPingEnabled(boolean v)  { setBoolean(pingEnabled, v, null); }
 
-  public static final Property pingFrequency = newProperty(0, BRelTime.makeSeconds(300), BFacets.make(BFacets.make("min", BRelTime.makeSeconds(60)), BFacets.make("max", BRelTime.makeSeconds(3600))));
+  public static final Property pingFrequency = newProperty(0, BRelTime.makeSeconds(300), BFacets.make(BFacets.make(BFacets.MIN, BRelTime.makeSeconds(60)), BFacets.make(BFacets.MAX, BRelTime.makeSeconds(3600))));
 
   public BRelTime getPingFrequency()  { return (BRelTime)get(pingFrequency); }
 
