@@ -394,7 +394,7 @@ public class BInnonTeltonikaSmsService
 
   public void setFailedSms(int v) { setInt(failedSms, v, null); }
 
-  public static final Property modem = newProperty(Flags.SUMMARY, "1-1", null);
+  public static final Property modem = newProperty(Flags.SUMMARY, innonUtil.defaultModem, null);
 
   public String getModem() { return getString(modem); }
 
@@ -759,7 +759,7 @@ public class BInnonTeltonikaSmsService
                               // Request body shape: {"data":{"number":…, "message":…, "modem":…}}.
                               Map<String, Object> payload = new HashMap<>();
                               payload.put("data", data);
-                              String url = getTeltonikaBaseUrl() + "/api/messages/actions/send";
+                              String url = getTeltonikaBaseUrl() + innonUtil.sendMessageURI;
                               String token = getToken();
                               TeltonikaHttpRequest req = new TeltonikaHttpRequest(url, payload, null, token, "POST");
                               boolean httpSuccess = req.sendRequest(getApiConnectionTimeout());
@@ -842,7 +842,7 @@ public class BInnonTeltonikaSmsService
 
       if (isDisabled() || isFatalFault()) return;
 
-      String url = getTeltonikaBaseUrl() + "/api/login";
+      String url = getTeltonikaBaseUrl() + innonUtil.loginURI;
       ApiLogin login = new ApiLogin();
       boolean success = login.attemptLogin(url, getTeltonikaApiUser(), getTeltonikaApiPassword(),
               getApiConnectionTimeout());
@@ -924,7 +924,7 @@ public class BInnonTeltonikaSmsService
       }
       try {
           renewTokenIfNeeded();
-          String url = getTeltonikaBaseUrl() + "/api/modems/status/" + getModem();
+          String url = getTeltonikaBaseUrl() + innonUtil.sysInfoURI + getModem();
           ApiSysInfo apiSysInfo = new ApiSysInfo();
           apiSysInfo.checkInfo(url, getToken(), getApiConnectionTimeout());
           setLastApiResponse(apiSysInfo.getResponseBody());
@@ -1133,7 +1133,7 @@ public class BInnonTeltonikaSmsService
 
         renewTokenIfNeeded();
 
-        String url = getTeltonikaBaseUrl() + "/api/firmware/modem/status";
+        String url = getTeltonikaBaseUrl() + innonUtil.modemURI;
         ApiModem modemCheck = new ApiModem();
 
         modemCheck.checkModem(url, getToken(),getApiConnectionTimeout());

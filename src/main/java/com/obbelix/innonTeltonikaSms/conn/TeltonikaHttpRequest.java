@@ -1,5 +1,7 @@
 package com.obbelix.innonTeltonikaSms.conn;
 
+import com.obbelix.innonTeltonikaSms.utils.innonUtil;
+
 import java.net.SocketTimeoutException;
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
@@ -106,7 +108,7 @@ public class TeltonikaHttpRequest {
                 }
 
                 // Content-Type is set even on GET requests that carry no body.
-                request.setHeader("Content-Type", "application/json");
+                request.setHeader("Content-Type", innonUtil.JSON_TYPE);
                 if (token != null && !token.isEmpty()) {
                     request.setHeader("Authorization", "Bearer " + token);
                 }
