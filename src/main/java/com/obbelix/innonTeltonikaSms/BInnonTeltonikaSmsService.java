@@ -509,8 +509,7 @@ public class BInnonTeltonikaSmsService
       }
       // The queue size is recounted from the actual children, so a stale counter value is
       // corrected on start.
-      BTeltonikaSmsQueueEntry[] messages = getChildren(BTeltonikaSmsQueueEntry.class);
-      setQueueSize(messages.length);
+      setQueueSize(getChildren(BTeltonikaSmsQueueEntry.class).length);
   }
 
   public void stopped()
@@ -625,14 +624,12 @@ public class BInnonTeltonikaSmsService
             }
             else
             {
-                String msg = "Invalid IP in Teltonika Base URL: " + ip;
-                checkWatchdogConditions(1, msg);
+                checkWatchdogConditions(1, "Invalid IP in Teltonika Base URL: " + ip);
             }
         }
         catch (Exception e)
         {
-            String msg = "Failed to parse IP from Base URL.";
-            checkWatchdogConditions(1, msg);
+            checkWatchdogConditions(1, "Failed to parse IP from Base URL.");
         }
     }
 
@@ -711,8 +708,7 @@ public class BInnonTeltonikaSmsService
                       if (!dailyLimitReached) {
                           innonUtil.log.warning("SMS daily limit reached (" + getMaxSendablePerDay()
                                   + "). Queue paused until reset.");
-                          String msg = "SMS daily limit reached " + getMaxSendablePerDay();
-                          checkWatchdogConditions(1, msg);
+                          checkWatchdogConditions(1, "SMS daily limit reached " + getMaxSendablePerDay());
                           dailyLimitReached = true;
                       }
                       // Returning inside the try still runs the finally block, so the timer is
@@ -725,8 +721,7 @@ public class BInnonTeltonikaSmsService
                   String recipient = entry.getSmsMessage().getRecipientNumber();
                   if (entry.getRetryCount() < entry.getMaxRetries() && !innonUtil.isValidPhoneNumber(recipient)) {
                       innonUtil.log.warning("Invalid phone number format: " + recipient + ". Message dropped.");
-                      String msg = "Invalid phone number format: " + recipient + ". Message dropped.";
-                      checkWatchdogConditions(1, msg);
+                      checkWatchdogConditions(1, "Invalid phone number format: " + recipient + ". Message dropped.");
                       // Removed on the next pass through the max retries check
                       entry.setRetryCount(entry.getMaxRetries());
                   } else if (entry.getRetryCount() >= entry.getMaxRetries()) {
@@ -760,8 +755,7 @@ public class BInnonTeltonikaSmsService
                               Map<String, Object> payload = new HashMap<>();
                               payload.put("data", data);
                               String url = getTeltonikaBaseUrl() + innonUtil.sendMessageURI;
-                              String token = getToken();
-                              TeltonikaHttpRequest req = new TeltonikaHttpRequest(url, payload, null, token, "POST");
+                              TeltonikaHttpRequest req = new TeltonikaHttpRequest(url, payload, null, getToken(), "POST");
                               boolean httpSuccess = req.sendRequest(getApiConnectionTimeout());
                               setLastApiResponse(req.getResponseBody());
                               setLastHttpResponseCode(req.getResponseCode());
@@ -848,8 +842,7 @@ public class BInnonTeltonikaSmsService
               getApiConnectionTimeout());
       // On failure the previous token and expiry stay in place.
       if (!success) {
-          String msg = "Login failed: Invalid credentials or no token returned.";
-          checkWatchdogConditions(1, msg);
+          checkWatchdogConditions(1, "Login failed: Invalid credentials or no token returned.");
           return;
       }
       setToken(login.getToken());
@@ -881,10 +874,9 @@ public class BInnonTeltonikaSmsService
       try {
           String ipAddress = getTeltonikaBaseUrl().split("/")[2];
           if (!innonUtil.isValidIpAddress(ipAddress)) {
-              String msg = "Invalid IP address format: " + ipAddress;
               // An unreachable host or a bad IP marks the service down (level 0). An I/O error
               // below marks it fault (level 1).
-              checkWatchdogConditions(0, msg);
+              checkWatchdogConditions(0, "Invalid IP address format: " + ipAddress);
               innonUtil.log.warning("Ping aborted: Invalid IP - " + ipAddress);
               return;
           }
@@ -896,12 +888,10 @@ public class BInnonTeltonikaSmsService
               // System info is polled only after the host answered.
               doPollSysInfo();
           } else {
-              String msg = "Ping failed to " + ipAddress;
-              checkWatchdogConditions(0, msg);
+              checkWatchdogConditions(0, "Ping failed to " + ipAddress);
           }
       } catch (IOException | ArrayIndexOutOfBoundsException e) {
-          String msg = "Ping failed to " + e.getMessage();
-          checkWatchdogConditions(1, msg);
+          checkWatchdogConditions(1, "Ping failed to " + e.getMessage());
       }
   }
 
@@ -1194,8 +1184,7 @@ public class BInnonTeltonikaSmsService
         // The counter resets after reporting, so with the default of 3, failures 1 and 2 report
         // their own cause and failure 3 reports the max. With 0, every failure reports the max.
         if (connectionRetryCount >= getMaxConnectionRetries()) {
-            String msg = "Max retries reached";
-            checkWatchdogConditions(1, msg);
+            checkWatchdogConditions(1, "Max retries reached");
             connectionRetryCount = 0;
         } else {
             checkWatchdogConditions(1, cause);
@@ -1209,8 +1198,7 @@ public class BInnonTeltonikaSmsService
 
 
     private synchronized void decrementQueue() {
-      int current = getQueueSize();
-      setQueueSize(Math.max(current - 1, 0)); // Prevent going below 0
+      setQueueSize(Math.max(getQueueSize() - 1, 0)); // Prevent going below 0
     }
 
     private void incrementFailedSms() {

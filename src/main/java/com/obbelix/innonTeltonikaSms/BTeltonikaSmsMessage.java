@@ -163,9 +163,8 @@ public void doSendCustom(BString message)
  */
 public void markFailedRecipient(String recipient)
 {
-    String currentRecipients = this.getRecipientNumber();
     // Only the whole stored value matches, so a part of it or an empty number leaves the field as it is.
-    if (currentRecipients.equals(recipient))
+    if (getRecipientNumber().equals(recipient))
     {
         this.setRecipientNumber(recipient);
     }

@@ -103,7 +103,7 @@ public class TeltonikaHttpRequest {
                         String json = new JSONObject(requestBody).toString();
                         // The body may carry credentials, so only its size is logged
                         log.finest("POST Body length: " + json.length());
-                        ((HttpPost) request).setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
+                        request.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
                     }
                 }
 

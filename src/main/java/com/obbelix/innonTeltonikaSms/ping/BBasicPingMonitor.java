@@ -12,7 +12,6 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BRelTime;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
@@ -123,7 +122,7 @@ public class BBasicPingMonitor
       ping();
       // The first ping has already run, so the next one comes one full pingFrequency later. This
       // also applies after every frequency or enable change.
-      ticket = Clock.schedulePeriodically(this, getPingFrequency(), ping, (BValue) null);
+      ticket = Clock.schedulePeriodically(this, getPingFrequency(), ping, null);
     }
   }
   

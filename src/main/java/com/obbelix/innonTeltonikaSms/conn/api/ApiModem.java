@@ -24,8 +24,7 @@ public class ApiModem{
         try {
             if (req.sendRequest(conTimeout)) {
 
-                String responseBody = req.getResponseBody();
-                BJsonResponseHandler jsonHandler = new BJsonResponseHandler(responseBody);
+                BJsonResponseHandler jsonHandler = new BJsonResponseHandler(req.getResponseBody());
 
                 this.responseBody = req.getResponseBody();
                 this.responseCode = req.getResponseCode();
