@@ -671,10 +671,10 @@ public class BInnonTeltonikaSmsService
               innonUtil.log.warning("Processing Sms while service is in fault/down state.");
           }
           BTeltonikaSmsMessage newMsg = (BTeltonikaSmsMessage) msg.newCopy();
-          BTeltonikaSmsQueueEntry e = new BTeltonikaSmsQueueEntry(newMsg);
+          BTeltonikaSmsQueueEntry entry = new BTeltonikaSmsQueueEntry(newMsg);
           // Queues a copy, so the caller's message object is not re-parented. The trailing "?"
           // makes the framework pick a unique slot name for each entry.
-          add("sms?", e, Flags.READONLY | Flags.HIDDEN | Flags.NO_AUDIT);
+          add("sms?", entry, Flags.READONLY | Flags.HIDDEN | Flags.NO_AUDIT);
           // Adding the entry runs added(), which may trim the oldest entries and decrement the
           // count through removed(). The increment for this entry follows that.
           incrementQueue();

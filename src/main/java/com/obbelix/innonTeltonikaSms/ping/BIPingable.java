@@ -17,7 +17,7 @@ public interface BIPingable
   /**
    * Issues a ping
    */
-  public void doPing(BComponent ping);
+  public void doPing(BComponent source);
 
   /**
    * Gets the ping frequency
